@@ -1,0 +1,45 @@
+package de.selsarel.motd;
+
+import de.selsarel.main.Main;
+
+import java.io.File;
+import java.util.Random;
+
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.ServerPing;
+import net.md_5.bungee.api.event.ProxyPingEvent;
+import net.md_5.bungee.api.plugin.Listener;
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
+import net.md_5.bungee.event.EventHandler;
+
+public class Listeners implements Listener {
+	
+	private static Main plugin = Main.getPluginInstance();
+	
+	/**
+	 * Priority 64 runs after lower-priority handlers, so this description replaces theirs.
+	 */
+	@EventHandler(priority = 64)
+	public void onPing(ProxyPingEvent event){
+			try{
+				ServerPing ping = event.getResponse();
+
+				// Re-read on every ping, so file edits apply without a reload.
+				Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), MotdManager.filename + ".yml"));
+
+				if(conf.getKeys().size() == 0){return;}
+
+				Random random = new Random();
+				// Assumes keys numbered 0..n−1. A missing index yields null and leaves the ping
+				// untouched.
+				int id = random.nextInt(conf.getKeys().size() - 0) + 0;
+				String path = conf.getString(id + ".motd");
+				if(path == null){return;}
+				ping.setDescription(ChatColor.translateAlternateColorCodes('&', path.replace("%newline%", "\n")));
+			    
+			    event.setResponse(ping);
+		      }catch (Exception localException) {}
+	}
+}
