@@ -1,9 +1,9 @@
 package de.selsarel.configuration;
 
 import de.selsarel.main.Main;
-import de.selsarel.messages.MessageManager;
-import de.selsarel.messages.Schedule;
-import de.selsarel.utils.Utils;
+import de.selsarel.bungeenews.messages.MessageManager;
+import de.selsarel.bungeenews.messages.Schedule;
+import de.selsarel.bungeenews.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,6 +77,8 @@ public class Config {
             conf.set(ast, true);
             conf.set(sdl, 1);
             conf.set(dl, 5);
+            conf.set("Serverping.Enabled", false);
+            conf.set("Serverping.String", "");
             ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename+".yml"));
         } catch (IOException e) {
             Utils.reportError("CON", 1);
@@ -95,6 +97,14 @@ public class Config {
         onSetDefault();
     }
     
+    public static boolean getBoolean(String path) throws IOException {
+        return ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename+".yml")).getBoolean(path);
+    }
+
+    public static String getString(String path) throws IOException {
+        return ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename+".yml")).getString(path);
+    }
+
     /**
      * A running schedule is cancelled before a possible restart, so at most one news task runs at
      * a time.

@@ -2,10 +2,10 @@ package de.selsarel.main;
 
 import de.selsarel.configuration.Config;
 import de.selsarel.messages.Commands;
-import de.selsarel.messages.MessageManager;
-import de.selsarel.motd.Listeners;
-import de.selsarel.motd.MotdManager;
-import de.selsarel.utils.Utils;
+import de.selsarel.bungeenews.messages.MessageManager;
+import de.selsarel.bungeenews.motd.Listeners;
+import de.selsarel.bungeenews.motd.MotdManager;
+import de.selsarel.bungeenews.utils.Utils;
 
 import java.io.IOException;
 
@@ -44,6 +44,7 @@ public class Main extends Plugin {
 		  // checkStart.
 		  MessageManager.getFile(MessageManager.filename);
 		  MessageManager.getFile(MotdManager.filename);
+		  MotdManager.loadMotds();
 		  
 		  try {
 			MessageManager.onAutoStart(ProxyServer.getInstance().getConsole());

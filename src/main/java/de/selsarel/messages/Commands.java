@@ -1,8 +1,9 @@
 package de.selsarel.messages;
 
 import de.selsarel.configuration.Config;
-import de.selsarel.motd.MotdManager;
-import de.selsarel.utils.Utils;
+import de.selsarel.bungeenews.messages.MessageManager;
+import de.selsarel.bungeenews.motd.MotdManager;
+import de.selsarel.bungeenews.utils.Utils;
 
 import net.md_5.bungee.api.CommandSender;
 import net.md_5.bungee.api.chat.TextComponent;

@@ -1,7 +1,7 @@
 package de.selsarel.bungeenews.messages;
 
-import de.selsarel.bungeenews.configuration.Config;
-import de.selsarel.bungeenews.main.Main;
+import de.selsarel.configuration.Config;
+import de.selsarel.main.Main;
 import de.selsarel.bungeenews.utils.Utils;
 
 import java.io.File;

@@ -1,7 +1,7 @@
 package de.selsarel.bungeenews.messages;
 
-import de.selsarel.bungeenews.configuration.Config;
-import de.selsarel.bungeenews.main.Main;
+import de.selsarel.configuration.Config;
+import de.selsarel.main.Main;
 import de.selsarel.bungeenews.utils.Utils;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class Schedule {
 	{
 		// The config is read once here, so prefix and delay changes only apply after a restart,
 		// while the messages file is reread on every run.
-		final Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), de.selsarel.bungeenews.configuration.Config.filename + ".yml"));
+		final Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), de.selsarel.configuration.Config.filename + ".yml"));
 		final File f = new File(plugin.getDataFolder(), de.selsarel.bungeenews.messages.MessageManager.filename+".yml");
 		task.add(1);
 		st = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable()

@@ -1,6 +1,6 @@
 package de.selsarel.bungeenews.motd;
 
-import de.selsarel.bungeenews.configuration.Config;
+import de.selsarel.configuration.Config;
 
 import java.util.Random;
 

@@ -1,6 +1,6 @@
 package de.selsarel.bungeenews.motd;
 
-import de.selsarel.bungeenews.main.Main;
+import de.selsarel.main.Main;
 import de.selsarel.bungeenews.messages.MessageManager;
 import de.selsarel.bungeenews.utils.Utils;
 

@@ -1,7 +1,7 @@
 package de.selsarel.bungeenews.utils;
 
-import de.selsarel.bungeenews.configuration.Config;
-import de.selsarel.bungeenews.main.Main;
+import de.selsarel.configuration.Config;
+import de.selsarel.main.Main;
 
 import java.io.File;
 import java.io.IOException;
