@@ -38,6 +38,12 @@ public class CommandsIT {
 		String messages = proxy.read("messages.yml");
 		assertTrue(messages, messages.contains("'0':\n  message: 'Hello big world '") && messages.contains("'1':\n  message: 'Second '"));
 		assertTrue(proxy.read("motds.yml").contains("motd: '&bWelcome '"));
+
+		// A messages file that cannot be read is reported once instead of retried forever.
+		proxy.file("messages.yml").delete();
+		proxy.file("messages.yml").mkdir();
+		proxy.send("bn set message Lost", "§8[§eM:7§8]");
+		proxy.send("bn set motd Still", "added a motd! §8[1§8]");
 		proxy.stop();
 	}
 
@@ -62,7 +68,7 @@ public class CommandsIT {
 		ProxyRun proxy = start();
 		proxy.send("bn set message One", "added a message!");
 		proxy.send("bn edit message one text", "You have to use a number instead!");
-		proxy.send("bn edit message 0.5 text", "Something went wrong! Please report this to the plugin author! §8[§eM:1§8]");
+		proxy.send("bn edit message 0.5 text", "You have to use a number instead!");
 		proxy.send("bn edit message 0", "§aUse §8/§eBungeeNews §6edit");
 		assertTrue(proxy.read("messages.yml").contains("message: 'One '"));
 		proxy.stop();
@@ -91,7 +97,7 @@ public class CommandsIT {
 
 		proxy.send("bn set motd Welcome", "added a motd!");
 		assertTrue(proxy.send("ping", "Version:").contains("Welcome"));
-		proxy.send("bn reset motd", "You reseted all motds sucessfully!");
+		proxy.send("bn reset motd", "You reseted the motd sucessfully!");
 		String ping = proxy.send("ping", "Version:");
 		assertTrue(ping, ping.contains("Stand-in proxy") && !ping.contains("Welcome"));
 		proxy.stop();

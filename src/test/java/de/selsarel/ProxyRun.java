@@ -41,7 +41,7 @@ public class ProxyRun {
 	}
 
 	/** A file in the plug-in's data folder. */
-	private File file(String name) {
+	File file(String name) {
 		return new File(plugins, "BungeeNews/" + name);
 	}
 

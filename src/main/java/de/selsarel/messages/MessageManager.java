@@ -40,8 +40,11 @@ public class MessageManager {
 				Utils.sM(sender, "§aWe are ready so start! §8/§6BungeeNews §astart §eOr add some more!");
 			}
 		} catch (Exception e) {
-			getFile(filename);
-			addMessage(sender, args, lenght);
+			if (getFile(filename)) {
+				addMessage(sender, args, lenght);
+			} else {
+				Utils.reportError("M", 7);
+			}
 		}
 	}
 
@@ -56,7 +59,7 @@ public class MessageManager {
 			
 			// Valid ids run from 0 to count-1. With 3 messages, 0–2 are accepted and 3 is
 			// rejected.
-			if (Integer.parseInt(id) > conf.getKeys().size() - 1) {
+			if (Integer.parseInt(id) < 0 || Integer.parseInt(id) > conf.getKeys().size() - 1) {
 				Utils.sM(sender, "§cCould not found this message! §8[" + id + "§8]");
 				return;
 			}
@@ -92,8 +95,9 @@ public class MessageManager {
 		} catch (IOException e) {
 			Utils.reportError("M", 2);
 			Utils.sM(sender, "§a" + mode + ": §cCould not start messages! Seems that file is damaged! Try again!");
-			getFile(filename);
-			MessageManager.checkStart(sender, mode);
+			if (getFile(filename)) {
+				return MessageManager.checkStart(sender, mode);
+			}
 			return false;
 		}
 	}
@@ -130,9 +134,10 @@ public class MessageManager {
 	
 	/**
 	 * Creates an empty file when it is absent, then loads it so that an unreadable file is
-	 * reported.
+	 * reported. Returns true when it created the file.
 	 */
-	public static void getFile(String filename) {
+	public static boolean getFile(String filename) {
+		boolean created = false;
         if (!plugin.getDataFolder().exists()) {
         	plugin.getDataFolder().mkdir();
         }
@@ -140,7 +145,7 @@ public class MessageManager {
         File file = new File(plugin.getDataFolder(), filename+".yml");
 	if (!file.exists()) {
 		try (InputStream in = plugin.getResourceAsStream(filename+".yml")) {
-			file.createNewFile();
+			created = file.createNewFile();
 		} catch (IOException e) {
 			Utils.reportError("M", 4);
 		}
@@ -150,6 +155,7 @@ public class MessageManager {
 		} catch (IOException e) {
 			Utils.reportError("M", 5);
 		}
+		return created;
 	}
 	
 	public static void onStop(CommandSender sender) {
@@ -197,7 +203,7 @@ public class MessageManager {
 			}
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(),filename+".yml"));
 			
-			if (Integer.parseInt(id) > conf.getKeys().size() - 1) {
+			if (Integer.parseInt(id) < 0 || Integer.parseInt(id) > conf.getKeys().size() - 1) {
 				Utils.sM(sender, "§cCould not found this message! §8[" + id + "§8]");
 				return false;
 			}
@@ -206,7 +212,7 @@ public class MessageManager {
 		catch(Exception e) {
 			Utils.reportError("M", 1);
 			getFile(filename);
-			return true;
+			return false;
 		}
 	}
 	

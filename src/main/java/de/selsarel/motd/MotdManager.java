@@ -19,7 +19,7 @@ public class MotdManager {
 	private static Main plugin = Main.getPluginInstance();
 	/**
 	 * Appends under id = current key count, e.g. 3 motds → id 3. On IOException it calls getFile
-	 * and retries the whole method, once per failure.
+	 * and retries the whole method once, when getFile created the file.
 	 */
 	public static void addMotd(CommandSender sender, String[] args, int i){
 		try {
@@ -29,8 +29,10 @@ public class MotdManager {
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(motd, new File(plugin.getDataFolder(),filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully added a motd! §8[" + id + "§8]");
 		} catch (IOException e) {
-			MessageManager.getFile(filename);
-			addMotd(sender, args, i);
+			if(MessageManager.getFile(filename))
+				addMotd(sender, args, i);
+			else
+				Utils.reportError("M", 7);
 		}
 	}
 	/**
@@ -43,12 +45,13 @@ public class MotdManager {
 				Utils.sM(sender, "§cThere is nothing to reset!");
 				return;
 			}
+			int count = conf.getKeys().size();
 			for(String id1 : conf.getKeys())
 			{
 	    		conf.set(id1, null);
 	    	}
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(),filename + ".yml"));
-			if(conf.getKeys().size() == 1){
+			if(count == 1){
 				Utils.sM(sender, "§cYou reseted the motd sucessfully!");
 			}else{
 				Utils.sM(sender, "§cYou reseted all motds sucessfully!");
@@ -61,15 +64,13 @@ public class MotdManager {
 	
 	public static void editMotd(CommandSender sender, String id, String[] args, int i, String filename){
 		try {
-			// The check accepts any Double, e.g. "1.5". parseInt below then throws and lands in
-			// the generic catch.
 			if(!Utils.isNumeric(args[2])){
 				Utils.sM(sender, "§cYou have to use a number instead! §8/§eBungeeNews §6edit §8<§aCategory§8> §8<§aNumber§8> §8<§eMessage§8>");
 				return;
 			}
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
 			// Only ids up to count−1 pass, e.g. 3 motds → 0..2.
-			if(Integer.parseInt(id) > (conf.getKeys().size() - 1)){
+			if(Integer.parseInt(id) < 0 || Integer.parseInt(id) > (conf.getKeys().size() - 1)){
 				Utils.sM(sender, "§cCould not found this message! §8[" + id + "§8]");
 				return;
 			}

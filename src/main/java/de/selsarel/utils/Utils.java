@@ -64,12 +64,12 @@ public class Utils {
 	}
 	
 	/**
-	 * True for anything Double parses, including "1.5", "1e3" and "NaN". A null string throws
-	 * NullPointerException, which is not caught here.
+	 * True for anything Integer.parseInt parses, including "-1" but not "1.5". A null string is
+	 * false too.
 	 */
 	public static boolean isNumeric(String string) {
 	    try {
-	        Double.parseDouble(string);
+	        Integer.parseInt(string);
 	    } catch(NumberFormatException nfe) {
 	        return false;
 	    }

@@ -43,9 +43,11 @@ public class MessageManager {
 			return;
 		} catch(Exception e) {
 			// A failed load or save is answered by creating the folder and file, then repeating
-			// the whole add.
-			getFile(filename);
-			addMessage(s, args, lenght); 
+			// the whole add once the file was created.
+			if(getFile(filename))
+				addMessage(s, args, lenght);
+			else
+				Utils.reportError("M", 7);
 		}
 	}
 	
@@ -60,9 +62,8 @@ public class MessageManager {
 			
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
 			
-			// Valid ids run from 0 to key count minus one; with three messages, 0 to 2 pass. A
-			// non-numeric id throws here and ends in the catch.
-			if(Integer.parseInt(id) > conf.getKeys().size() - 1) 
+			// Valid ids run from 0 to key count minus one; with three messages, 0 to 2 pass.
+			if(Integer.parseInt(id) < 0 || Integer.parseInt(id) > conf.getKeys().size() - 1) 
 			{
 				Utils.sM(s, "§cCould not found this message! §8["+id+"§8]");
 				return;
@@ -105,8 +106,8 @@ public class MessageManager {
 		} catch (IOException e) { 
 			Utils.reportError("M", 2);
 			Utils.sM(s, "§a" + mode + ": §cCould not start messages! Seems that file is damaged! Try again!");
-			getFile(filename);
-			checkStart(s, mode);
+			if(getFile(filename))
+				return checkStart(s, mode);
 		}
 		
 		return false;
@@ -149,10 +150,11 @@ public class MessageManager {
 	}
 	/**
 	 * Makes sure the data folder and the file exist, then test-loads it; failures are reported
-	 * with codes 4 and 5 rather than thrown.
+	 * with codes 4 and 5 rather than thrown. Returns true when it created the file.
 	 */
-	public static void getFile(String filename)
+	public static boolean getFile(String filename)
 	{
+		boolean created = false;
 		if(!plugin.getDataFolder().exists())
     	{
     		plugin.getDataFolder().mkdir();
@@ -163,7 +165,7 @@ public class MessageManager {
         {
 	        try {
 				try (InputStream in = plugin.getResourceAsStream(filename+".yml")) {
-				    file.createNewFile();
+				    created = file.createNewFile();
 				}
 	        } catch (IOException e) {
 				Utils.reportError("M", 4); //File creating
@@ -176,6 +178,7 @@ public class MessageManager {
 			} catch (IOException e) {
 				Utils.reportError("M", 5);
 			}    
+		    return created;
 	}
 	
 	public static void onStop(CommandSender s)
@@ -226,7 +229,7 @@ public class MessageManager {
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
 				
 			// Same id range rule as editMessage: 0 up to key count minus one.
-			if(Integer.parseInt(id) > conf.getKeys().size() - 1) 
+			if(Integer.parseInt(id) < 0 || Integer.parseInt(id) > conf.getKeys().size() - 1) 
 			{
 				Utils.sM(s, "§cCould not found this message! §8["+id+"§8]");
 				return false;
@@ -237,7 +240,7 @@ public class MessageManager {
 		{
 			Utils.reportError("M", 1);
 			getFile(filename);
-			return true;
+			return false;
 		}
 	}
 	

@@ -41,10 +41,12 @@ public class MotdManager {
 			MotdManager.loadMotds();
 			
 		}catch(IOException e){
-			MessageManager.getFile(filename);
-			// Calls MessageManager.getFile and then retries the whole add, so the user still gets
-			// the add message.
-			addMotd(sender, args, lenght);
+			// Calls MessageManager.getFile and, when that created the file, retries the whole add,
+			// so the user still gets the add message.
+			if(MessageManager.getFile(filename))
+				addMotd(sender, args, lenght);
+			else
+				Utils.reportError("M", 7);
 		}
 		
 	}
@@ -64,13 +66,14 @@ public class MotdManager {
 	    		return;
 	    	}
     		
+	    	int count = conf.getKeys().size();
 	    	for(String key : conf.getKeys()){
 	    		conf.set(key, null);
 			}
 	    		    	
 	    	
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
-			if(conf.getKeys().size() == 1){
+			if(count == 1){
 				
 				Utils.sM(sender, "§cYou reseted the motd sucessfully!");
 				
@@ -96,8 +99,6 @@ public class MotdManager {
 		
 		try{
 			
-			// isNumeric also accepts values such as "1.5"; parseInt below then throws, and the
-			// catch reports M:1.
 			if(!Utils.isNumeric(args[2])) {
 		   		Utils.sM(sender, "§cYou have to use a number instead! §8/§eBungeeNews §6edit §8<§aCategory§8> §8<§aNumber§8> §8<§eMessage§8>");
 		   		return;
@@ -106,7 +107,7 @@ public class MotdManager {
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder() , filename + ".yml"));
 			
 	    	// Valid ids run from 0 to key count minus one; with 3 keys, 3 or above is refused.
-	    	if(Integer.parseInt(id) > conf.getKeys().size() - 1){
+	    	if(Integer.parseInt(id) < 0 || Integer.parseInt(id) > conf.getKeys().size() - 1){
 	    		Utils.sM(sender, "§cCould not found this message! §8[" + id + "§8]");
 				return;
 	    	}

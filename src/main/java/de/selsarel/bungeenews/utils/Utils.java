@@ -27,6 +27,7 @@ public class Utils{
 	    	Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder() , Config.filename + ".yml"));
 	    	sender.sendMessage(ChatColor.translateAlternateColorCodes('&', conf.getString(Config.pf) + msg));	   
 		} catch (IOException e) {
+			sender.sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
 			try {
 				Config.getFile();
 			} catch (IOException e1) {
@@ -40,6 +41,7 @@ public class Utils{
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder() , Config.filename + ".yml"));
 	    	ProxyServer.getInstance().getConsole().sendMessage(ChatColor.translateAlternateColorCodes('&', conf.getString(Config.pf) + msg));	   
 		} catch (IOException e) {
+			ProxyServer.getInstance().getConsole().sendMessage(ChatColor.translateAlternateColorCodes('&', msg));
 			try {
 				Config.getFile();
 			} catch (IOException e1) {
@@ -75,12 +77,12 @@ public class Utils{
 	}	
 	
 	/**
-	 * Accepts anything Double.parseDouble parses, such as "1e3" or "NaN"; a null value throws
-	 * NullPointerException, which is not caught here.
+	 * Accepts anything Integer.parseInt parses, such as "-1" but not "1.5"; a null value is
+	 * refused too.
 	 */
 	public static boolean isNumeric(String value) {
 		try {
-	        Double.parseDouble(value);
+	        Integer.parseInt(value);
 	        return true;
 	    } catch (NumberFormatException nfe) {
 	    	return false;
