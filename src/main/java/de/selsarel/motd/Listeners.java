@@ -13,15 +13,16 @@ import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 public class Listeners implements Listener {
 	
 	private static Main plugin = Main.getPluginInstance();
 	
 	/**
-	 * Priority 64 runs after lower-priority handlers, so this description replaces theirs.
+	 * HIGHEST runs after lower-priority handlers, so this description replaces theirs.
 	 */
-	@EventHandler(priority = 64)
+	@EventHandler(priority = EventPriority.HIGHEST)
 	public void onPing(ProxyPingEvent event){
 			try{
 				ServerPing ping = event.getResponse();

@@ -9,13 +9,14 @@ import net.md_5.bungee.api.ServerPing;
 import net.md_5.bungee.api.event.ProxyPingEvent;
 import net.md_5.bungee.api.plugin.Listener;
 import net.md_5.bungee.event.EventHandler;
+import net.md_5.bungee.event.EventPriority;
 
 /**
  * Answers proxy ping events by picking a random stored motd as the server description.
  */
 public class Listeners implements Listener{
 	
-	@EventHandler(priority = 64)
+	@EventHandler(priority = EventPriority.HIGHEST)
     public void onPing(ProxyPingEvent event) {
 		try{
 	        ServerPing ping = event.getResponse();
