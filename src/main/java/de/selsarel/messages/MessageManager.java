@@ -6,7 +6,6 @@ import de.selsarel.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -144,7 +143,7 @@ public class MessageManager {
         
         File file = new File(plugin.getDataFolder(), filename+".yml");
 	if (!file.exists()) {
-		try (InputStream in = plugin.getResourceAsStream(filename+".yml")) {
+		try {
 			created = file.createNewFile();
 		} catch (IOException e) {
 			Utils.reportError("M", 4);

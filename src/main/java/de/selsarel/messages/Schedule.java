@@ -51,7 +51,7 @@ public class Schedule {
     		                	// Picks an index from 0 to count−1, which assumes keys are
     		                	// numbered 0..n−1. With a gap, the lookup returns null and this
     		                	// run broadcasts nothing.
-    		                	int id = random.nextInt(conf.getKeys().size()-0) + 0;
+    		                	int id = random.nextInt(conf.getKeys().size());
     		                    
     		                	String ms = conf.getString(id+".message");
 

@@ -35,7 +35,7 @@ public class Listeners implements Listener {
 				Random random = new Random();
 				// Assumes keys numbered 0..n−1. A missing index yields null and leaves the ping
 				// untouched.
-				int id = random.nextInt(conf.getKeys().size() - 0) + 0;
+				int id = random.nextInt(conf.getKeys().size());
 				String path = conf.getString(id + ".motd");
 				if(path == null){return;}
 				ping.setDescription(ChatColor.translateAlternateColorCodes('&', path.replace("%newline%", "\n")));

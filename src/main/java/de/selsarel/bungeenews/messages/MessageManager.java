@@ -6,7 +6,6 @@ import de.selsarel.bungeenews.utils.Utils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 import net.md_5.bungee.api.ChatColor;
 import net.md_5.bungee.api.CommandSender;
@@ -27,11 +26,10 @@ public class MessageManager {
 	public static void addMessage(CommandSender s, String[] args, int lenght)
 	{
 		try {
-			int id;
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
 			// The next id is the current key count, so ids are expected to run from 0 without
 			// gaps; with keys 0, 1 and 2 the new message gets id 3.
-			id = conf.getKeys().size();
+			int id = conf.getKeys().size();
 			conf.set(id + ".message", Utils.Sum(args, lenght));
 			
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
@@ -164,9 +162,7 @@ public class MessageManager {
         if(!file.exists())
         {
 	        try {
-				try (InputStream in = plugin.getResourceAsStream(filename+".yml")) {
-				    created = file.createNewFile();
-				}
+				created = file.createNewFile();
 	        } catch (IOException e) {
 				Utils.reportError("M", 4); //File creating
 			}
@@ -292,7 +288,7 @@ public class MessageManager {
 					// Placeholders are shown in upper case and never expanded, so a stored
 					// %newline% prints as text instead of breaking the line.
 					s.sendMessage("§a"+key+":§e " + ChatColor.translateAlternateColorCodes('&', 
-							conf.getString(key.toString()+"."+mode)
+							conf.getString(key+"."+mode)
 							.replace("%newline%", "%NEWLINE%")
 							.replace("%player%", "%PLAYER%")
 							));

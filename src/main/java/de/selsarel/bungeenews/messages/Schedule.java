@@ -31,8 +31,8 @@ public class Schedule {
 	{
 		// The config is read once here, so prefix and delay changes only apply after a restart,
 		// while the messages file is reread on every run.
-		final Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), de.selsarel.configuration.Config.filename + ".yml"));
-		final File f = new File(plugin.getDataFolder(), de.selsarel.bungeenews.messages.MessageManager.filename+".yml");
+		final Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), Config.filename + ".yml"));
+		final File f = new File(plugin.getDataFolder(), MessageManager.filename+".yml");
 		task.add(1);
 		st = ProxyServer.getInstance().getScheduler().schedule(plugin, new Runnable()
 		{
@@ -48,7 +48,7 @@ public class Schedule {
 							
 						// Picks an id from 0 to count minus one; three keys give 0, 1 or 2. A
 						// missing id skips that round.
-						int id = r.nextInt(conf.getKeys().size() - 0) + 0;
+						int id = r.nextInt(conf.getKeys().size());
 						if(conf.getString(id+".message") == null)
 						return;
 										
@@ -58,8 +58,7 @@ public class Schedule {
 						for(ProxiedPlayer allp : ProxyServer.getInstance().getPlayers())
 						{
 							// %player% is filled in per recipient after colours are translated.
-							String playerMessage = message.replace("%player%", allp.getName());
-							allp.sendMessage(playerMessage);
+							allp.sendMessage(message.replace("%player%", allp.getName()));
 						}
 					} catch (IOException e) { Utils.reportError("S", 0); }
 				}

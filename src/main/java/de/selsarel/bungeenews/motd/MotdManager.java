@@ -139,7 +139,7 @@ public class MotdManager {
 				
 				
 				// Map indices follow iteration order, not the YAML key names.
-				motds.put(i, conf.getString((key + ".motd")));
+				motds.put(i, conf.getString(key + ".motd"));
 				i++;
 				
 			}
