@@ -24,14 +24,14 @@ public class MessageManager {
 	private static Main plugin = Main.getPluginInstance(); 
 	public static String filename = "messages";
 
-	public static void addMessage(CommandSender sender, String[] args, int lenght) {
+	public static void addMessage(CommandSender sender, String[] args, int start) {
 		try {
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class)
 					.load(new File(plugin.getDataFolder(), filename + ".yml"));
 			// The new id equals the current key count. Keys stay 0..n-1 because entries are only
 			// appended or cleared all at once. With 0,1,2 present, the new id is 3.
 			int id = conf.getKeys().size();
-			conf.set(id + ".message", Utils.Sum(args, lenght));
+			conf.set(id + ".message", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf,
 					new File(plugin.getDataFolder(), filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully added a message! §8[" + id + "§8]");
@@ -40,14 +40,14 @@ public class MessageManager {
 			}
 		} catch (Exception e) {
 			if (getFile(filename)) {
-				addMessage(sender, args, lenght);
+				addMessage(sender, args, start);
 			} else {
 				Utils.reportError("M", 7);
 			}
 		}
 	}
 
-	public static void editMessage(CommandSender sender, String id, String[] args, int lenght, String filename) {
+	public static void editMessage(CommandSender sender, String id, String[] args, int start, String filename) {
 		try {
 			if (!Utils.isNumeric(args[2])) {
 				Utils.sM(sender,
@@ -63,7 +63,7 @@ public class MessageManager {
 				return;
 			}
 
-			conf.set(id + ".message", Utils.Sum(args, lenght));
+			conf.set(id + ".message", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(),filename+".yml"));
 			Utils.sM(sender, "§aYou sucessfully edited it! §8[" + id + "§8]");
 		}

@@ -61,10 +61,10 @@ public class Schedule {
     		                	
     		                    // "%newline%" is replaced before colour translation. "%player%"
     		                    // stays and is filled in per recipient below.
-    		                    String jom = ChatColor.translateAlternateColorCodes('&', config.getString(Config.pf) + ChatColor.GOLD + ms.replace("%newline%", "\n"));
+    		                    String message = ChatColor.translateAlternateColorCodes('&', config.getString(Config.pf) + ChatColor.GOLD + ms.replace("%newline%", "\n"));
 
-    		                    for (ProxiedPlayer ownTeams : ProxyServer.getInstance().getPlayers()){
-                        			ownTeams.sendMessage(jom.replace("%player%", ownTeams.getName()));
+    		                    for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()){
+                        			player.sendMessage(message.replace("%player%", player.getName()));
                         		}
                         } catch (IOException e) {
                         	Utils.reportError("S",0);

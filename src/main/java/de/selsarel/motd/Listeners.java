@@ -36,11 +36,11 @@ public class Listeners implements Listener {
 				// Assumes keys numbered 0..n−1. A missing index yields null and leaves the ping
 				// untouched.
 				int id = random.nextInt(conf.getKeys().size());
-				String path = conf.getString(id + ".motd");
-				if(path == null){return;}
-				ping.setDescription(ChatColor.translateAlternateColorCodes('&', path.replace("%newline%", "\n")));
+				String motd = conf.getString(id + ".motd");
+				if(motd == null){return;}
+				ping.setDescription(ChatColor.translateAlternateColorCodes('&', motd.replace("%newline%", "\n")));
 			    
 			    event.setResponse(ping);
-		      }catch (Exception localException) {}
+		      }catch (Exception e) {}
 	}
 }

@@ -21,16 +21,16 @@ public class MotdManager {
 	 * Appends under id = current key count, e.g. 3 motds → id 3. On IOException it calls getFile
 	 * and retries the whole method once, when getFile created the file.
 	 */
-	public static void addMotd(CommandSender sender, String[] args, int i){
+	public static void addMotd(CommandSender sender, String[] args, int start){
 		try {
-			Configuration motd = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
-			int id = motd.getKeys().size();
-			motd.set(id + ".motd", Utils.Sum(args, i));
-			ConfigurationProvider.getProvider(YamlConfiguration.class).save(motd, new File(plugin.getDataFolder(),filename + ".yml"));
+			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
+			int id = conf.getKeys().size();
+			conf.set(id + ".motd", Utils.Sum(args, start));
+			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(),filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully added a motd! §8[" + id + "§8]");
 		} catch (IOException e) {
 			if(MessageManager.getFile(filename))
-				addMotd(sender, args, i);
+				addMotd(sender, args, start);
 			else
 				Utils.reportError("M", 7);
 		}
@@ -46,9 +46,9 @@ public class MotdManager {
 				return;
 			}
 			int count = conf.getKeys().size();
-			for(String id1 : conf.getKeys())
+			for(String key : conf.getKeys())
 			{
-	    		conf.set(id1, null);
+	    		conf.set(key, null);
 	    	}
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(),filename + ".yml"));
 			if(count == 1){
@@ -62,7 +62,7 @@ public class MotdManager {
 		}
 	}
 	
-	public static void editMotd(CommandSender sender, String id, String[] args, int i, String filename){
+	public static void editMotd(CommandSender sender, String id, String[] args, int start, String filename){
 		try {
 			if(!Utils.isNumeric(args[2])){
 				Utils.sM(sender, "§cYou have to use a number instead! §8/§eBungeeNews §6edit §8<§aCategory§8> §8<§aNumber§8> §8<§eMessage§8>");
@@ -75,7 +75,7 @@ public class MotdManager {
 				return;
 			}
 			// Overwrites the entry in place, keeping its id.
-			conf.set(id + ".motd", Utils.Sum(args, i));
+			conf.set(id + ".motd", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(),filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully edited it! §8[" + id + "§8]");
 		} catch (Exception e) { 

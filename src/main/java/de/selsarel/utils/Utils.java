@@ -49,13 +49,13 @@ public class Utils {
 	}
 	
 	/**
-	 * Joins args from index i with single spaces and always adds a trailing space. For example,
-	 * ["edit","1","Hi","all"] with i=2 gives "Hi all ". With i ≥ length it gives " ".
+	 * Joins args from index start with single spaces and always adds a trailing space. For example,
+	 * ["edit","1","Hi","all"] with start=2 gives "Hi all ". With start ≥ length it gives " ".
 	 */
-	public static String Sum(String[] args, int i){
+	public static String Sum(String[] args, int start){
 		StringBuilder sum = new StringBuilder();
-		for(int n = i; n < args.length; ++n){
-            if(n != i){
+		for(int n = start; n < args.length; ++n){
+            if(n != start){
                 sum.append(" ");
             }
             sum.append(args[n]);

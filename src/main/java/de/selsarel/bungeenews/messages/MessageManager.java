@@ -23,14 +23,14 @@ public class MessageManager {
 	private static Main plugin = Main.getPluginInstance();
 	public static String filename = "messages";
 	
-	public static void addMessage(CommandSender s, String[] args, int lenght)
+	public static void addMessage(CommandSender s, String[] args, int start)
 	{
 		try {
 			Configuration conf = ConfigurationProvider.getProvider(YamlConfiguration.class).load(new File(plugin.getDataFolder(), filename + ".yml"));
 			// The next id is the current key count, so ids are expected to run from 0 without
 			// gaps; with keys 0, 1 and 2 the new message gets id 3.
 			int id = conf.getKeys().size();
-			conf.set(id + ".message", Utils.Sum(args, lenght));
+			conf.set(id + ".message", Utils.Sum(args, start));
 			
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
 			
@@ -43,13 +43,13 @@ public class MessageManager {
 			// A failed load or save is answered by creating the folder and file, then repeating
 			// the whole add once the file was created.
 			if(getFile(filename))
-				addMessage(s, args, lenght);
+				addMessage(s, args, start);
 			else
 				Utils.reportError("M", 7);
 		}
 	}
 	
-	public static void editMessage(CommandSender s, String id, String[] args, int lenght, String filename)
+	public static void editMessage(CommandSender s, String id, String[] args, int start, String filename)
 	{
 		try {
 			if(!Utils.isNumeric(args[2]))
@@ -67,7 +67,7 @@ public class MessageManager {
 				return;
 			}
 			
-			conf.set(id + ".message", Utils.Sum(args, lenght));
+			conf.set(id + ".message", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
 			
 			Utils.sM(s,"§aYou sucessfully edited it! §8["+id+"§8]");

@@ -25,7 +25,7 @@ public class MotdManager {
 	 */
 	public static HashMap<Integer, String> motds = new HashMap<>();
 	
-	public static void addMotd(CommandSender sender, String[] args, int lenght){
+	public static void addMotd(CommandSender sender, String[] args, int start){
 		
 		try{
 					
@@ -33,7 +33,7 @@ public class MotdManager {
 					
 			// The new id is the current key count; with keys 0, 1 and 2 the new entry gets 3.
 			int id = conf.getKeys().size();
-			conf.set(id + ".motd", Utils.Sum(args, lenght));
+			conf.set(id + ".motd", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully added a motd! §8[" + id + "§8]");
 			
@@ -44,7 +44,7 @@ public class MotdManager {
 			// Calls MessageManager.getFile and, when that created the file, retries the whole add,
 			// so the user still gets the add message.
 			if(MessageManager.getFile(filename))
-				addMotd(sender, args, lenght);
+				addMotd(sender, args, start);
 			else
 				Utils.reportError("M", 7);
 		}
@@ -95,7 +95,7 @@ public class MotdManager {
 	}
 	
 	@SuppressWarnings("static-access")
-	public static void editMotd(CommandSender sender, String id, String[] args, int lenght, String filename){
+	public static void editMotd(CommandSender sender, String id, String[] args, int start, String filename){
 		
 		try{
 			
@@ -112,7 +112,7 @@ public class MotdManager {
 				return;
 	    	}
 			
-			conf.set(id + ".motd", Utils.Sum(args, lenght));
+			conf.set(id + ".motd", Utils.Sum(args, start));
 			ConfigurationProvider.getProvider(YamlConfiguration.class).save(conf, new File(plugin.getDataFolder(), filename + ".yml"));
 			Utils.sM(sender, "§aYou sucessfully edited it! §8[" + id + "§8]");
 			MotdManager.loadMotds();

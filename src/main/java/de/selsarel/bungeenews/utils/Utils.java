@@ -60,15 +60,15 @@ public class Utils{
 	}
 	
 	/**
-	 * Joins args from index lenght onward with single spaces and always adds a trailing space:
+	 * Joins args from index start onward with single spaces and always adds a trailing space:
 	 * {"a","b","c"} with 1 gives "b c ".
 	 */
-	public static String Sum(String[] args, int lenght) {
+	public static String Sum(String[] args, int start) {
 		StringBuilder sum = new StringBuilder();
 		
-		// If lenght is not below args.length, the result is just " ".
-		for(int i=lenght; i<args.length; i++){
-			if(i != lenght){
+		// If start is not below args.length, the result is just " ".
+		for(int i=start; i<args.length; i++){
+			if(i != start){
 				sum.append(" ");
 			}
 			sum.append(args[i]);
