@@ -53,15 +53,15 @@ public class Schedule {
     		                	// run broadcasts nothing.
     		                	int id = random.nextInt(conf.getKeys().size());
     		                    
-    		                	String ms = conf.getString(id+".message");
+    		                	String text = conf.getString(id+".message");
 
-    		                	if(ms == null){
+    		                	if(text == null){
     		                		return;
     		                	}
     		                	
     		                    // "%newline%" is replaced before colour translation. "%player%"
     		                    // stays and is filled in per recipient below.
-    		                    String message = ChatColor.translateAlternateColorCodes('&', config.getString(Config.pf) + ChatColor.GOLD + ms.replace("%newline%", "\n"));
+    		                    String message = ChatColor.translateAlternateColorCodes('&', config.getString(Config.pf) + ChatColor.GOLD + text.replace("%newline%", "\n"));
 
     		                    for (ProxiedPlayer player : ProxyServer.getInstance().getPlayers()){
                         			player.sendMessage(message.replace("%player%", player.getName()));
